@@ -1,0 +1,61 @@
+package com.yang.qinglihelper.app.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.yang.qinglihelper.app.R;
+import com.yang.qinglihelper.app.adapter.MyAdapter;
+import com.yang.qinglihelper.app.util.CallBackInterface;
+import com.yang.qinglihelper.app.util.HttpUtil;
+import com.yang.qinglihelper.app.util.JsoupUtil;
+import com.yang.qinglihelper.app.view.MyGridView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows the class timetable at the "url" that CheckClassActivity built.
+ */
+public class ShowClassScheduleActivity extends Activity {
+
+	MyGridView gridView;
+	MyAdapter adapter;
+	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_show_class_schedule);
+
+		gridView = (MyGridView) findViewById(R.id.grid);
+		adapter = new MyAdapter(this, data);
+		gridView.setAdapter(adapter);
+		findViewById(R.id.back_class_schedule).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		HttpUtil.getResquest(getIntent().getStringExtra("url"), new CallBackInterface() {
+			@Override
+			public void onFinish(String response) {
+				for (String course : JsoupUtil.getClassSchedule(response)) {
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("courseName", course.trim());
+					data.add(map);
+				}
+				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onError(Exception e) {
+			}
+		});
+	}
+}

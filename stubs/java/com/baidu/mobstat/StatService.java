@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Baidu's statistics SDK (not served by any registry): it records nothing and
+ * sends nothing.
+ */
+package com.baidu.mobstat;
+
+import android.content.Context;
+
+public class StatService {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
