@@ -223,6 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}else if (v_yzm==null || v_yzm.length()!=4) {
 					errorText.setText("验证码位数不正确，请重新输入");
 				}
+				errorText.setVisibility(TextView.VISIBLE);
 				getYZM();
 			}
 			break;

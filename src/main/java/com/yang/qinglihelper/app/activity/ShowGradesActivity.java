@@ -141,6 +141,7 @@ public class ShowGradesActivity extends Activity {
                                                 }
                                             }).create().show();
                         } else {
+                            closeProgressDialog();
                             Toast.makeText(ShowGradesActivity.this, "本学期成绩查询开关已关闭！",
                                     Toast.LENGTH_SHORT).show();
                         }

@@ -51,8 +51,8 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
         dialog.setMessage("检查更新中...");
         dialog.setIndeterminate(true);
 
-        // The name is read only when the view is built, so a later login or logout shows up only
-        // after the view is recreated.
+        // The name is read again in onResume, so a later login or logout shows up when the
+        // fragment resumes.
         name.setText(getName());
 
 
@@ -61,6 +61,12 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
         update.setOnClickListener(this);
 
         return v;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        name.setText(getName());
     }
 
     @Override

@@ -96,7 +96,7 @@ public class UserInfoActivity extends Activity {
 			@Override
 			public void run() {
 
-				String url = "http://222.195.242.223:8080/xjInfoAction.do?oper=img";
+				String url = "http://203.0.113.10:8080/xjInfoAction.do?oper=img";
 				Bitmap bitmap = ImageUtil.getImage(url);
 				if (bitmap != null) {
 					
@@ -123,7 +123,7 @@ public class UserInfoActivity extends Activity {
 
 	private void init() {
 
-		String url = "http://222.195.242.223:8080/xjInfoAction.do?oper=xjxx";
+		String url = "http://203.0.113.10:8080/xjInfoAction.do?oper=xjxx";
 		HttpUtil.getResquest(url, new CallBackInterface() {
 
 			@Override

@@ -1,7 +1,10 @@
 package com.yang.qinglihelper.app.model;
 
+import java.net.ProxySelector;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 public class MyHttpClient {
 
@@ -11,7 +14,11 @@ public class MyHttpClient {
 	public static HttpClient getClient() {
 
 		if (myClient == null) {
-			myClient = new DefaultHttpClient();
+			DefaultHttpClient client = new DefaultHttpClient();
+			// 使用系统代理设置（http.proxyHost / http.proxyPort）
+			client.setRoutePlanner(new ProxySelectorRoutePlanner(client
+					.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+			myClient = client;
 
 		}
 		isLogin = true;

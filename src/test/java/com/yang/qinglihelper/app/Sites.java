@@ -1,0 +1,66 @@
+package com.yang.qinglihelper.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.yang.qinglihelper.app.activity.LoginActivity;
+import com.yang.qinglihelper.app.activity.MainActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import standin.SiteServer;
+
+/** Test helpers: the stand-in sites, waiting for the app's requests, and the app's own ways in. */
+public final class Sites {
+
+    public static final String ACCOUNT = "201301001";
+    public static final String PASSWORD = "qlu2013";
+
+    /** Starts the stand-in sites behind the proxy setting, with every session logged out. */
+    public static void start() throws Exception {
+        SiteServer.start();
+        SiteServer.logoutAll();
+    }
+
+    /** Runs the main looper, as the phone would, until done holds. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The intent that tapping a view on the main screen starts. */
+    public static Intent open(int id) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(id).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Fills in LoginActivity, once its captcha is shown, and taps 登录 once the answer came. */
+    public static LoginActivity login(Intent intent, String account, String password) throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        final View error = login.findViewById(R.id.text_Error);
+        waitFor(() -> ((ImageView) login.findViewById(R.id.image)).getDrawable() != null);
+        ((EditText) login.findViewById(R.id.name)).setText(account);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((EditText) login.findViewById(R.id.yzm)).setText(SiteServer.lastCode);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> login.isFinishing() || error.isShown());
+        return login;
+    }
+
+    public static void login() throws Exception {
+        login(new Intent(), ACCOUNT, PASSWORD);
+    }
+}

@@ -1,0 +1,66 @@
+package com.yang.qinglihelper.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yang.qinglihelper.app.R;
+import com.yang.qinglihelper.app.Sites;
+import com.yang.qinglihelper.app.model.MyHttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void sites() throws Exception {
+        Sites.start();
+    }
+
+    private static String error(LoginActivity login) {
+        TextView error = (TextView) login.findViewById(R.id.text_Error);
+        assertTrue(error.isShown());
+        return error.getText().toString();
+    }
+
+    @Test
+    public void eightDigitAccountIsRefused() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.name)).setText("20130100");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("账号位数不正确，请重新输入", error(login));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheSystemsError() throws Exception {
+        assertEquals("数据库忙请稍候再试", error(Sites.login(new Intent(), Sites.ACCOUNT, "wrong")));
+    }
+
+    @Test
+    public void goodLoginStoresAccountAndReturnsOne() throws Exception {
+        LoginActivity login = Sites.login(new Intent(), Sites.ACCOUNT, Sites.PASSWORD);
+        assertEquals(1, shadowOf(login).getResultCode());
+        assertEquals(Sites.ACCOUNT, login.getSharedPreferences("qinglihelper", Context.MODE_PRIVATE)
+                .getString("username", ""));
+    }
+
+    @Test
+    public void classTimetableLoginGoesOnToCheckClass() throws Exception {
+        MyHttpClient.setLogin(false);
+        Intent intent = Sites.open(R.id.class_kb);
+        assertEquals("classKB", intent.getStringExtra("SIGN"));
+        LoginActivity login = Sites.login(intent, Sites.ACCOUNT, Sites.PASSWORD);
+        assertEquals(CheckClassActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}
