@@ -40,10 +40,12 @@ public final class Sites {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The intent that tapping a view on the main screen starts. */
-    public static Intent open(int id) {
+    /** The intent that tapping these views on the main screen, in turn, starts. */
+    public static Intent open(int... ids) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(id).performClick();
+        for (int id : ids) {
+            main.findViewById(id).performClick();
+        }
         return shadowOf(main).getNextStartedActivity();
     }
 

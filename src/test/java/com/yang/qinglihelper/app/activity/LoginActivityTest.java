@@ -1,12 +1,14 @@
 package com.yang.qinglihelper.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yang.qinglihelper.app.R;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.SiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -39,6 +44,20 @@ public class LoginActivityTest {
         ((EditText) login.findViewById(R.id.name)).setText("20130100");
         login.findViewById(R.id.login_button).performClick();
         assertEquals("账号位数不正确，请重新输入", error(login));
+    }
+
+    @Test
+    public void wrongCaptchaShowsErrorAndFetchesNewCaptcha() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Sites.waitFor(() -> ((ImageView) login.findViewById(R.id.image)).getDrawable() != null);
+        String first = SiteServer.lastCode;
+        ((EditText) login.findViewById(R.id.name)).setText(Sites.ACCOUNT);
+        ((EditText) login.findViewById(R.id.password)).setText(Sites.PASSWORD);
+        ((EditText) login.findViewById(R.id.yzm)).setText("0000");
+        login.findViewById(R.id.login_button).performClick();
+        Sites.waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()) && SiteServer.lastCode != first);
+        assertEquals("验证码错误，请重新输入", error(login));
+        assertFalse(login.isFinishing());
     }
 
     @Test
