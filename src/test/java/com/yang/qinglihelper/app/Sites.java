@@ -13,6 +13,7 @@ import com.yang.qinglihelper.app.activity.LoginActivity;
 import com.yang.qinglihelper.app.activity.MainActivity;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,10 +26,28 @@ public final class Sites {
     public static final String ACCOUNT = "201301001";
     public static final String PASSWORD = "qlu2013";
 
-    /** Starts the stand-in sites behind the proxy setting, with every session logged out. */
+    /**
+     * Starts the stand-in sites behind the proxy setting, with every session logged out, once the
+     * app's requests left by an earlier test are done (the app's client has one connection).
+     */
     public static void start() throws Exception {
+        for (int i = 0; i < 100 && appThreadRunning(); i++) {
+            Thread.sleep(50);
+        }
         SiteServer.start();
         SiteServer.logoutAll();
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread()
+                        && frame.getClassName().startsWith("com.yang.qinglihelper.app.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper, as the phone would, until done holds. */

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SiteServer;
@@ -58,6 +62,18 @@ public class LoginActivityTest {
         Sites.waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()) && SiteServer.lastCode != first);
         assertEquals("验证码错误，请重新输入", error(login));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void withoutNetworkShowsDialogAndNoCaptcha() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ImageView code = (ImageView) login.findViewById(R.id.image);
+        assertEquals(R.drawable.yzm, shadowOf(code.getBackground()).getCreatedFromResId());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("没有可用网络，请检查是否连接网络", shadowOf(dialog).getMessage().toString());
     }
 
     @Test
