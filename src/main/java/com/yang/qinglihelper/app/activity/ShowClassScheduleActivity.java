@@ -13,8 +13,6 @@ import com.yang.qinglihelper.app.util.JsoupUtil;
 import com.yang.qinglihelper.app.view.MyGridView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,7 +22,6 @@ public class ShowClassScheduleActivity extends Activity {
 
 	MyGridView gridView;
 	MyAdapter adapter;
-	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +30,7 @@ public class ShowClassScheduleActivity extends Activity {
 		setContentView(R.layout.activity_show_class_schedule);
 
 		gridView = (MyGridView) findViewById(R.id.grid);
-		adapter = new MyAdapter(this, data);
+		adapter = new MyAdapter(this, new ArrayList<Map<String, Object>>());
 		gridView.setAdapter(adapter);
 		findViewById(R.id.back_class_schedule).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -45,12 +42,7 @@ public class ShowClassScheduleActivity extends Activity {
 		HttpUtil.getResquest(getIntent().getStringExtra("url"), new CallBackInterface() {
 			@Override
 			public void onFinish(String response) {
-				for (String course : JsoupUtil.getClassSchedule(response)) {
-					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("courseName", course.trim());
-					data.add(map);
-				}
-				adapter.notifyDataSetChanged();
+				adapter.setCourses(JsoupUtil.getClassSchedule(response));
 			}
 
 			@Override

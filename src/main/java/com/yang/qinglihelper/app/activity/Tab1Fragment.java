@@ -20,7 +20,6 @@ import com.yang.qinglihelper.app.util.JsoupUtil;
 import com.yang.qinglihelper.app.view.MyGridView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,7 +32,6 @@ public class Tab1Fragment extends Fragment {
 	MyGridView gridView;
 	MyAdapter adapter;
 	private List<String> courses = new ArrayList<String>();
-	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,7 +39,7 @@ public class Tab1Fragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_tab1, container, false);
 		loginButton = (Button) v.findViewById(R.id.tab1_login);
 		gridView = (MyGridView) v.findViewById(R.id.grid);
-		adapter = new MyAdapter(getActivity(), data);
+		adapter = new MyAdapter(getActivity(), new ArrayList<Map<String, Object>>());
 		gridView.setAdapter(adapter);
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
@@ -84,13 +82,7 @@ public class Tab1Fragment extends Fragment {
 					return;
 				}
 				courses = list;
-				data.clear();
-				for (String course : courses) {
-					Map<String, Object> map = new HashMap<String, Object>();
-					map.put("courseName", course.trim());
-					data.add(map);
-				}
-				adapter.notifyDataSetChanged();
+				adapter.setCourses(courses);
 			}
 
 			@Override

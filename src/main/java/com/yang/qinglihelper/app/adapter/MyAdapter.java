@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +23,19 @@ public class MyAdapter extends BaseAdapter {
 	public MyAdapter(Context context, List<Map<String, Object>> data) {
 		this.context = context;
 		this.data = data;
+	}
+
+	/**
+	 * Refills the cells from parsed course texts, each trimmed under "courseName".
+	 */
+	public void setCourses(List<String> courses) {
+		data.clear();
+		for (String course : courses) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("courseName", course.trim());
+			data.add(map);
+		}
+		notifyDataSetChanged();
 	}
 
 	@Override
