@@ -2,7 +2,7 @@
  * Stand-in for the SlidingMenu library (not served by any registry): only the members the app
  * calls. The menu lies behind the content; showMenu() slides the content aside, leaving the
  * behind offset of it visible, and a tap on that strip slides it back. There is no drag
- * animation, so the fade degree and the touch mode are only kept.
+ * animation, so the fade degree and the touch mode change nothing.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -22,8 +22,6 @@ public class SlidingMenu extends FrameLayout {
     private Drawable shadow;
     private int shadowWidth;
     private int behindOffset;
-    private float fadeDegree;
-    private int touchModeAbove;
 
     public SlidingMenu(Context context) {
         super(context);
@@ -93,10 +91,8 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setFadeDegree(float degree) {
-        fadeDegree = degree;
     }
 
     public void setTouchModeAbove(int mode) {
-        touchModeAbove = mode;
     }
 }
