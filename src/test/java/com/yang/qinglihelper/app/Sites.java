@@ -59,6 +59,14 @@ public final class Sites {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Waits until the app's requests are all answered, then runs what they posted. */
+    public static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+        waitFor(() -> !appThreadRunning());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The intent that tapping these views on the main screen, in turn, starts. */
     public static Intent open(int... ids) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

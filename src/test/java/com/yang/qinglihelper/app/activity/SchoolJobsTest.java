@@ -85,7 +85,8 @@ public class SchoolJobsTest {
     public void thisTermsGradesShowSwitchClosedNotice() throws Exception {
         Intent intent = Sites.open(R.id.bxq_grades);
         final ShowGradesActivity closed = Robolectric.buildActivity(ShowGradesActivity.class, intent).setup().get();
-        Sites.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        // The progress dialog is an AlertDialog too: wait for the answer itself.
+        Sites.settle();
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("本学期成绩查询开关已关闭！", shadowOf(notice).getMessage().toString());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -130,6 +131,8 @@ public class SchoolJobsTest {
         assertEquals("离散数学 孙丽 四方教一204", cell(grid.getAdapter(), 2));
         ((Spinner) past.findViewById(R.id.spinner_linian)).setSelection(1);
         Sites.waitFor(() -> cell(grid.getAdapter(), 7).startsWith("大学物理"));
+        // Robolectric reports the pick at once and again on the next layout: tap once both are answered.
+        Sites.settle();
         assertEquals("", cell(grid.getAdapter(), 2));
         grid.performItemClick(null, 7, 7);
         AlertDialog detail = ShadowAlertDialog.getLatestAlertDialog();
