@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import com.yang.qinglihelper.app.activity.LoginActivity;
 import com.yang.qinglihelper.app.activity.MainActivity;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,7 +40,7 @@ public final class Sites {
         SiteServer.logoutAll();
     }
 
-    private static boolean appThreadRunning() {
+    public static boolean appThreadRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (thread.getKey() != Thread.currentThread()
@@ -48,6 +50,13 @@ public final class Sites {
             }
         }
         return false;
+    }
+
+    /** Points the proxy setting at a closed port, so the app's requests fail as with no connection. */
+    public static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
     }
 
     /** Runs the main looper, as the phone would, until done holds. */

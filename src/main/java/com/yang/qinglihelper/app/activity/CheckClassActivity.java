@@ -124,7 +124,10 @@ public class CheckClassActivity extends Activity{
             @Override
             public void onClick(View v) {
                 // Both spinners need adapters with a selection. Before then getSelectedItem()
-                // returns null.
+                // returns null and the tap does nothing.
+                if(spinnerXQ.getSelectedItem()==null || spinnerBJ.getSelectedItem()==null){
+                    return;
+                }
                 String xq=spinnerXQ.getSelectedItem().toString();
                 String bj=spinnerBJ.getSelectedItem().toString();
                 try{
@@ -193,7 +196,7 @@ public class CheckClassActivity extends Activity{
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(CheckClassActivity.this, "获取信息失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -237,7 +240,7 @@ public class CheckClassActivity extends Activity{
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(CheckClassActivity.this, "获取信息失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -285,7 +288,7 @@ public class CheckClassActivity extends Activity{
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(CheckClassActivity.this, "获取信息失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
 

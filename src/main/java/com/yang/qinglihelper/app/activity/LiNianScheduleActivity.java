@@ -149,7 +149,7 @@ public class LiNianScheduleActivity extends Activity{
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(LiNianScheduleActivity.this, "获取信息失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -200,7 +200,7 @@ public class LiNianScheduleActivity extends Activity{
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(LiNianScheduleActivity.this, "获取数据失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -52,6 +52,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 17:
 				codeImage.setImageBitmap((Bitmap) msg.obj);
+				// 换下的旧验证码在主线程回收，绘制时不会用到已回收的图片
+				if (bp != null) {
+					bp.recycle();
+				}
+				bp = (Bitmap) msg.obj;
 				break;
 			}
 		};
@@ -108,17 +113,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					int width = bitmap.getWidth();
 					float s1 = height*scale;
 					float s2 = width*scale;
-					matrix.setScale(s2, s1);
-					if (bp!=null) {
-						bp.recycle();
-					}
-					bp = Bitmap.createBitmap(bitmap, 0, 0,  
+					matrix.setScale(s2 / width, s1 / height);
+					Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0,  
 							width, height, matrix, true);
-					bitmap.recycle();
+					// 比例为1时createBitmap返回原图本身，不能回收
+					if (scaled != bitmap) {
+						bitmap.recycle();
+					}
 					
 					Message msg = new Message();
 					msg.what = 17;
-					msg.obj =  bp;
+					msg.obj =  scaled;
 					handler.sendMessage(msg);
 				} else {
 					// Toast只能在主线程显示
@@ -212,6 +217,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onError(Exception e) {
+						getYZM();
+						Toast.makeText(LoginActivity.this, "登录失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

@@ -234,9 +234,9 @@ public class QueryEnglishActivity extends Activity implements
                                     // onClick shadows the TextView field.
                                     QueryEnglishActivity.this.xm.setText(resultData.get(2));
                                     xx.setText(resultData.get(1));
-                                    // Reads the spinner as it is when the response arrives, not
-                                    // the value that was sent.
-                                    if (mySpinner.getSelectedItem().toString().equals("CET4"))
+                                    // Labels the level that was sent, whatever the spinner shows
+                                    // when the response arrives.
+                                    if (bkjb.equals("CET4"))
                                         leibie.setText("CET4");
                                     else
                                         leibie.setText("CET6");
@@ -264,7 +264,9 @@ public class QueryEnglishActivity extends Activity implements
 
                     @Override
                     public void onError(Exception e) {
-
+                        // A failed request also reloads the captcha for the next attempt.
+                        getYZM();
+                        textTishi.setText("查询失败，请检查网络");
                     }
                 });
                 break;

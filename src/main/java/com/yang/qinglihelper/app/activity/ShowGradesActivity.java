@@ -110,7 +110,9 @@ public class ShowGradesActivity extends Activity {
 
             @Override
             public void onError(Exception e) {
-
+                closeProgressDialog();
+                Toast.makeText(ShowGradesActivity.this, "获取数据失败，请检查网络",
+                        Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -151,7 +153,9 @@ public class ShowGradesActivity extends Activity {
 
             @Override
             public void onError(Exception e) {
-
+                closeProgressDialog();
+                Toast.makeText(ShowGradesActivity.this, "获取数据失败，请检查网络",
+                        Toast.LENGTH_SHORT).show();
             }
         });
     }

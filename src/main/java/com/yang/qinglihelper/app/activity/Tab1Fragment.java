@@ -87,6 +87,7 @@ public class Tab1Fragment extends Fragment {
 
 			@Override
 			public void onError(Exception e) {
+				Toast.makeText(getActivity(), "获取数据失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -157,6 +157,7 @@ public class UserInfoActivity extends Activity {
 							
 							Toast.makeText(UserInfoActivity.this, "获取信息失败，请重新登录", Toast.LENGTH_SHORT).show();
 							finish();
+							return;
 						}
 
 						getUserImage();
@@ -167,7 +168,7 @@ public class UserInfoActivity extends Activity {
 
 			@Override
 			public void onError(Exception e) {
-
+				Toast.makeText(UserInfoActivity.this, "获取信息失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -83,6 +83,9 @@ public class JsoupUtil {
 		Document doc = Jsoup.parse(html);
 
 		Element table = doc.select("table.displayTag").first();
+		if (table == null) {
+			return null;
+		}
 
 		Elements trs = table.select("tr");
 
@@ -301,7 +304,9 @@ public class JsoupUtil {
 			Log.i("TAG", data);
 		}
 
-		list.remove(0);
+		if (!list.isEmpty()) {
+			list.remove(0);
+		}
 
 		return list;
 	}

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SiteServer;
 
@@ -33,20 +34,23 @@ public class CommonJobsTest {
     }
 
     /** Fills in the CET form once its captcha shows and taps 查询. */
-    private static QueryEnglishActivity query(String ticket, String name) throws Exception {
+    private static QueryEnglishActivity query(String ticket, String name, boolean offline) throws Exception {
         final QueryEnglishActivity query = Robolectric.buildActivity(QueryEnglishActivity.class,
                 Sites.open(R.id.changyong, R.id.query_english)).setup().get();
         Sites.waitFor(() -> ((ImageView) query.findViewById(R.id.image_yzm)).getDrawable() != null);
         ((EditText) query.findViewById(R.id.Edit_zkzh)).setText(ticket);
         ((EditText) query.findViewById(R.id.Edit_xingming)).setText(name);
         ((EditText) query.findViewById(R.id.Edit_yzm)).setText(SiteServer.lastCode);
+        if (offline) {
+            Sites.offline();
+        }
         query.findViewById(R.id.query_button).performClick();
         return query;
     }
 
     @Test
     public void cetScoreFillsResultPanel() throws Exception {
-        final QueryEnglishActivity query = query("370151151100123", "张三");
+        final QueryEnglishActivity query = query("370151151100123", "张三", false);
         Sites.waitFor(() -> query.findViewById(R.id.QueryEnglish_layout2).isShown());
         assertEquals("张三", text(query, R.id.text_jieguo_xm));
         assertEquals("示例大学", text(query, R.id.text_jieguo_xuexiao));
@@ -60,9 +64,19 @@ public class CommonJobsTest {
 
     @Test
     public void cetInputCheckAndEmptyResult() throws Exception {
-        assertEquals("请输入15位准考证号", text(query("37015115110012", "张三"), R.id.tishi1));
-        final QueryEnglishActivity query = query("370151151100123", "王五");
+        assertEquals("请输入15位准考证号", text(query("37015115110012", "张三", false), R.id.tishi1));
+        // The refused input reloads the captcha: let it finish, as the app's client has one connection.
+        Sites.settle();
+        final QueryEnglishActivity query = query("370151151100123", "王五", false);
         Sites.waitFor(() -> text(query, R.id.tishi1).equals("查询的结果为空,请确认输入是否正确"));
+        assertTrue(query.findViewById(R.id.QueryEnglish_layout1).isShown());
+    }
+
+    @Test
+    public void cetQueryFailureShowsHintAndReloadsCaptcha() throws Exception {
+        final QueryEnglishActivity query = query("370151151100123", "张三", true);
+        Sites.waitFor(() -> text(query, R.id.tishi1).equals("查询失败，请检查网络"));
+        Sites.waitFor(() -> "验证码获取失败".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(query.findViewById(R.id.QueryEnglish_layout1).isShown());
     }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -62,6 +64,24 @@ public class LoginActivityTest {
         Sites.waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()) && SiteServer.lastCode != first);
         assertEquals("验证码错误，请重新输入", error(login));
         assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void captchaKeepsItsSizeAndNoShownCaptchaIsRecycled() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final ImageView code = (ImageView) login.findViewById(R.id.image);
+        Sites.waitFor(() -> code.getDrawable() != null);
+        final Bitmap first = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        assertEquals(60, first.getWidth());
+        code.performClick();
+        // The new captcha is fetched; until the main thread shows it, the old one is still drawn.
+        Thread.sleep(50);
+        for (int i = 0; i < 100 && Sites.appThreadRunning(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(((BitmapDrawable) code.getDrawable()).getBitmap().isRecycled());
+        Sites.waitFor(() -> ((BitmapDrawable) code.getDrawable()).getBitmap() != first);
+        assertFalse(((BitmapDrawable) code.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

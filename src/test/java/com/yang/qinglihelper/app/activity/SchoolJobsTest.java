@@ -2,6 +2,7 @@ package com.yang.qinglihelper.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.SiteServer;
 
 /** The jobs behind the login, each reached from the main screen, against the stand-in sites. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,37 @@ public class SchoolJobsTest {
         Sites.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("本学期成绩查询开关已关闭！", ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void failedGradeRequestsCloseProgressWithToast() throws Exception {
+        Sites.offline();
+        for (int id : new int[] {R.id.all_grades, R.id.bxq_grades}) {
+            Robolectric.buildActivity(ShowGradesActivity.class, Sites.open(id)).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            Sites.settle();
+            assertEquals("获取数据失败，请检查网络", ShadowToast.getTextOfLatestToast());
+            assertFalse(progress.isShowing());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void classQueryWaitsForListsAndLostLoginClosesSchedule() throws Exception {
+        Sites.login();
+        CheckClassActivity check = Robolectric.buildActivity(CheckClassActivity.class,
+                Sites.open(R.id.class_kb)).setup().get();
+        check.findViewById(R.id.button_cx).performClick();
+        assertNull(shadowOf(check).getNextStartedActivity());
+        final Spinner bj = (Spinner) check.findViewById(R.id.spinner_bj);
+        Sites.waitFor(() -> bj.getCount() == 2);
+        Sites.settle();
+        check.findViewById(R.id.button_cx).performClick();
+        SiteServer.logoutAll();
+        final ShowClassScheduleActivity schedule = Robolectric.buildActivity(ShowClassScheduleActivity.class,
+                shadowOf(check).getNextStartedActivity()).setup().get();
+        Sites.waitFor(schedule::isFinishing);
+        assertEquals("获取数据失败，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The parsers' public calls that no screen reaches. */
+/** The parsers' public calls and page shapes that no screen reaches here. */
 @RunWith(RobolectricTestRunner.class)
 public class JsoupUtilTest {
 
@@ -32,6 +32,11 @@ public class JsoupUtilTest {
         assertEquals("2015-06-01", list.get(0).getTime());
         assertEquals("图书馆开放时间调整", list.get(1).getTitle());
         assertEquals("2015-06-03", list.get(1).getTime());
+    }
+
+    @Test
+    public void scorePageWithoutScoreCellsGivesNoScores() {
+        assertEquals(0, JsoupUtil.getEnglish("<html><title>系统繁忙</title></html>").size());
     }
 
     @Test
