@@ -117,28 +117,13 @@ public class SchoolJobsTest {
     }
 
     @Test
-    public void classQueryWaitsForListsAndLostLoginClosesSchedule() throws Exception {
-        Sites.login();
-        CheckClassActivity check = Robolectric.buildActivity(CheckClassActivity.class,
-                Sites.open(R.id.class_kb)).setup().get();
-        check.findViewById(R.id.button_cx).performClick();
-        assertNull(shadowOf(check).getNextStartedActivity());
-        final Spinner bj = (Spinner) check.findViewById(R.id.spinner_bj);
-        Sites.waitFor(() -> bj.getCount() == 2);
-        Sites.settle();
-        check.findViewById(R.id.button_cx).performClick();
-        SiteServer.logoutAll();
-        final ShowClassScheduleActivity schedule = Robolectric.buildActivity(ShowClassScheduleActivity.class,
-                shadowOf(check).getNextStartedActivity()).setup().get();
-        Sites.waitFor(schedule::isFinishing);
-        assertEquals("获取数据失败，请重新登录", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void classTimetableFromChainedSpinners() throws Exception {
         Sites.login();
         CheckClassActivity check = Robolectric.buildActivity(CheckClassActivity.class,
                 Sites.open(R.id.class_kb)).setup().get();
+        // Before its lists come, the query does nothing.
+        check.findViewById(R.id.button_cx).performClick();
+        assertNull(shadowOf(check).getNextStartedActivity());
         final Spinner bj = (Spinner) check.findViewById(R.id.spinner_bj);
         Sites.waitFor(() -> bj.getCount() == 2);
         assertEquals("2014-2015学年秋(两学期)", ((Spinner) check.findViewById(R.id.spinner_xq)).getSelectedItem());
@@ -147,12 +132,17 @@ public class SchoolJobsTest {
         assertEquals("软件131", bj.getItemAtPosition(1));
         bj.setSelection(1);
         check.findViewById(R.id.button_cx).performClick();
-        ShowClassScheduleActivity schedule = Robolectric.buildActivity(ShowClassScheduleActivity.class,
-                shadowOf(check).getNextStartedActivity()).setup().get();
+        Intent query = shadowOf(check).getNextStartedActivity();
+        ShowClassScheduleActivity schedule = Robolectric.buildActivity(ShowClassScheduleActivity.class, query).setup().get();
         final MyGridView grid = (MyGridView) schedule.findViewById(R.id.grid);
         Sites.waitFor(() -> grid.getCount() == 42);
         assertEquals("离散数学 孙丽 四方教一204", cell(grid.getAdapter(), 2));
         assertEquals("面向对象程序设计 周伟 四方实验楼402", cell(grid.getAdapter(), 14));
+        // Once the session is lost, the schedule closes and asks for a new login.
+        SiteServer.logoutAll();
+        final ShowClassScheduleActivity lost = Robolectric.buildActivity(ShowClassScheduleActivity.class, query).setup().get();
+        Sites.waitFor(lost::isFinishing);
+        assertEquals("获取数据失败，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
