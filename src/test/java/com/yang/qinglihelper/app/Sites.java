@@ -33,14 +33,19 @@ public final class Sites {
      * app's requests left by an earlier test are done (the app's client has one connection).
      */
     public static void start() throws Exception {
-        for (int i = 0; i < 100 && appThreadRunning(); i++) {
-            Thread.sleep(50);
-        }
+        awaitWorkers();
         SiteServer.start();
         SiteServer.logoutAll();
     }
 
-    public static boolean appThreadRunning() {
+    /** Waits, without running the main looper, until the app's worker threads are done. */
+    public static void awaitWorkers() throws InterruptedException {
+        for (int i = 0; i < 100 && appThreadRunning(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean appThreadRunning() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : thread.getValue()) {
                 if (thread.getKey() != Thread.currentThread()

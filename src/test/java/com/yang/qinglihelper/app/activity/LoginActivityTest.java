@@ -76,9 +76,7 @@ public class LoginActivityTest {
         code.performClick();
         // The new captcha is fetched; until the main thread shows it, the old one is still drawn.
         Thread.sleep(50);
-        for (int i = 0; i < 100 && Sites.appThreadRunning(); i++) {
-            Thread.sleep(20);
-        }
+        Sites.awaitWorkers();
         assertFalse(((BitmapDrawable) code.getDrawable()).getBitmap().isRecycled());
         Sites.waitFor(() -> ((BitmapDrawable) code.getDrawable()).getBitmap() != first);
         assertFalse(((BitmapDrawable) code.getDrawable()).getBitmap().isRecycled());
