@@ -111,9 +111,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					Matrix matrix = new Matrix();
 					int height = bitmap.getHeight();
 					int width = bitmap.getWidth();
-					float s1 = height*scale;
-					float s2 = width*scale;
-					matrix.setScale(s2 / width, s1 / height);
+					float newHeight = height*scale;
+					float newWidth = width*scale;
+					matrix.setScale(newWidth / width, newHeight / height);
 					Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0,  
 							width, height, matrix, true);
 					// 比例为1时createBitmap返回原图本身，不能回收
@@ -178,13 +178,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFinish(String response) {
-						final int bl = JsoupUtil.getLoginInfo(response);
+						final int loginInfo = JsoupUtil.getLoginInfo(response);
 						// 运行在主线程
 						LoginActivity.this.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								switch (bl) {
+								switch (loginInfo) {
 								case 0:
 									errorText.setVisibility(TextView.VISIBLE);
 									getYZM();

@@ -74,16 +74,16 @@ public class MainActivity extends SlidingFragmentActivity implements
 		myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch(arg0){
+			public void onPageSelected(int position) {
+				switch(position){
 				case 0:title.setText("课表");break;
 				case 1:title.setText("教务");break;
 				case 2:title.setText("常用");break;
