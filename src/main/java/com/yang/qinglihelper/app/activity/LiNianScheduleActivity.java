@@ -123,10 +123,10 @@ public class LiNianScheduleActivity extends Activity{
         HttpUtil.getResquest(url, new CallBackInterface() {
             @Override
             public void onFinish(String response) {
-                List<Object> ob=JsoupUtil.getLinian(response);
-                if(ob!=null){
-                    map_linian=(Map<String, Object>)ob.get(0);
-                    list_linian=(List<String>)ob.get(1);
+                List<Object> objects=JsoupUtil.getLinian(response);
+                if(objects!=null){
+                    map_linian=(Map<String, Object>)objects.get(0);
+                    list_linian=(List<String>)objects.get(1);
 
                     // After reversing, the last parsed entry sits at position 0 and is selected by
                     // default.

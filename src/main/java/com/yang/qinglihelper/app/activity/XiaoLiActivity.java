@@ -61,8 +61,8 @@ public class XiaoLiActivity extends Activity {
 			@Override
 			public void run() {
 
-				String codeUrl = "http://www.calendar.example/images/xl.png";
-				Bitmap bitmap = ImageUtil.getXiaoLiImage(codeUrl);
+				String url = "http://www.calendar.example/images/xl.png";
+				Bitmap bitmap = ImageUtil.getXiaoLiImage(url);
 
 				if (bitmap != null) {
 

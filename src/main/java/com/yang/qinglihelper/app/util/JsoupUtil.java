@@ -145,9 +145,9 @@ public class JsoupUtil {
 	public static List<Grades> getBXQGrade(String html) {
 		List<Grades> list = new ArrayList<Grades>();
 
-		Element title = Jsoup.parse(html);
-		String str = title.select("title").text();
-		if (str.equals("错误信息")) {
+		Document doc = Jsoup.parse(html);
+		String title = doc.select("title").text();
+		if (title.equals("错误信息")) {
 
 			return list = null;
 		}
@@ -214,18 +214,18 @@ public class JsoupUtil {
 
 		List<Object> lists = new ArrayList<Object>();
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		List<String> list_xq = new ArrayList<String>();
+		List<String> list_yx = new ArrayList<String>();
 
 		Document doc = Jsoup.parse(html);
 		Elements options = doc.select("select[name=bjxsh]>option");
 
 		for (Element e : options) {
 			map.put(e.text(), e.attr("value"));
-			list_xq.add(e.text());
+			list_yx.add(e.text());
 		}
 
 		lists.add(map);
-		lists.add(list_xq);
+		lists.add(list_yx);
 		return lists;
 	}
 
