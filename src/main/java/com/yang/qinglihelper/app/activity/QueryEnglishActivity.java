@@ -184,8 +184,6 @@ public class QueryEnglishActivity extends Activity implements
                     // Any rejected input also reloads the captcha, so the user must type the new
                     // code before retrying.
                     getYZM();
-                    // This is still the EditText field; the local String zkzh declared further
-                    // down shadows it only from that point on.
                     zkzh.setFocusable(true);
                     return;
                 }
@@ -193,8 +191,6 @@ public class QueryEnglishActivity extends Activity implements
                 String op = "doQueryResultsCet";
                 String ksxm;
                 String ksnf;
-                String zkzh = zkz;
-                String name = xm;
                 String bkjb;
                 // Each exam level sends its own fixed ksxm/ksnf/bkjb triple. Any selection other
                 // than "CET4" is sent as CET6.
@@ -210,8 +206,8 @@ public class QueryEnglishActivity extends Activity implements
                 params.add(new BasicNameValuePair("op", op));
                 params.add(new BasicNameValuePair("ksxm", ksxm));
                 params.add(new BasicNameValuePair("ksnf", ksnf));
-                params.add(new BasicNameValuePair("zkzh", zkzh));
-                params.add(new BasicNameValuePair("name", name));
+                params.add(new BasicNameValuePair("zkzh", zkz));
+                params.add(new BasicNameValuePair("name", xm));
                 params.add(new BasicNameValuePair("rand", rand));
                 params.add(new BasicNameValuePair("bkjb", bkjb));
 
