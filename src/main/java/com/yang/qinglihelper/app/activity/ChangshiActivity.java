@@ -118,8 +118,7 @@ public class ChangshiActivity extends Activity{
 
         @Override
         public long getGroupId(int groupPosition) {
-            // Ids are plain positions. They stay stable because the shown code never changes these
-            // arrays.
+            // Ids are plain positions. They stay stable because these arrays never change.
             return groupPosition;
         }
 
